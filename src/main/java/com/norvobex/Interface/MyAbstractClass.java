@@ -1,0 +1,11 @@
+package com.norvobex.Interface;
+
+/**
+ * Empty defaults for both DBSyncCallback methods, so subclasses override only the one they need.
+ */
+public abstract class MyAbstractClass implements DBSyncCallback{
+    @Override
+    public void syncCompleted() { }
+    @Override
+    public void syncFailed() { }
+}
