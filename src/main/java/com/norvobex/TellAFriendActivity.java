@@ -1,0 +1,120 @@
+package com.norvobex;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.BitmapAjaxCallback;
+import com.norvobex.App.AppConfig;
+
+/**
+ * Shows the "tell a friend" image and message from the settings, with buttons that share them on
+ * WhatsApp and Messenger the way the review screen does.
+ */
+public class TellAFriendActivity extends Activity {
+    Animation magnify;
+    String message;
+    Bitmap bitmap;
+
+    @Override
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
+        setContentView(R.layout.tell_a_friend);
+        magnify = AnimationUtils.loadAnimation(this, R.anim.magnify);
+
+        message = AppConfig.getInstance().getDefaults(AppConfig.SETTINGS_TELL_A_FRIEND_MSG);
+        ((TextView) findViewById(R.id.message)).setText(message);
+        String imgUrl = AppConfig.getInstance().getDefaults(AppConfig.SETTINGS_TELL_A_FRIEND_IMG);
+        if (imgUrl != null) {
+            ((AQuery) new AQuery(this).id(R.id.shareImg)).image(imgUrl, true, true, 0, 0,
+                    new BitmapAjaxCallback() {
+                        public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
+                            iv.setImageBitmap(bm);
+                            bitmap = bm;
+                        }
+                    });
+        }
+
+        findViewById(R.id.whatsappButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                v.startAnimation(magnify);
+                try {
+                    // The image goes to the media store so it can be shared by content URI.
+                    String pathofBmp = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "title", null);
+                    Intent intent = shareIntent("image/jpeg");
+                    intent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker"));
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(pathofBmp));
+                    startActivity(intent);
+                } catch (Exception e) {
+                    Log.e("ERROR", "TellAFriend WhatsApp " + e.toString());
+                }
+            }
+        });
+        findViewById(R.id.fbButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                v.startAnimation(magnify);
+                Intent intent = shareIntent("text/plain");
+                intent.setPackage("com.facebook.orca");
+                startActivity(intent);
+            }
+        });
+
+        ActionBar mActionBar = getActionBar();
+        mActionBar.setDisplayShowHomeEnabled(false);
+        mActionBar.setDisplayShowTitleEnabled(false);
+        mActionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.themeRed)));
+        View mCustomView = LayoutInflater.from(this).inflate(R.layout.custom_actionbar, null);
+        TextView mTitleTextView = (TextView) mCustomView.findViewById(R.id.title_text);
+        mTitleTextView.setText("Tell a Friend");
+        ImageView navLogo = (ImageView) mCustomView.findViewById(R.id.navbarLogo);
+        navLogo.setVisibility(View.GONE);
+        ImageButton drawerBtn = (ImageButton) mCustomView.findViewById(R.id.drawerBtn);
+        drawerBtn.setImageResource(getResources().getIdentifier(getPackageName() + ":drawable/ic_go_back", null, null));
+        drawerBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                view.startAnimation(magnify);
+                finish();
+            }
+        });
+        ImageButton callBtn = (ImageButton) mCustomView.findViewById(R.id.callBtn);
+        callBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AppConfig.getInstance().callPhone(TellAFriendActivity.this);
+                view.startAnimation(magnify);
+            }
+        });
+        mActionBar.setCustomView(mCustomView);
+        mActionBar.setDisplayShowCustomEnabled(true);
+    }
+
+    /**
+     * A send intent with the message, each literal backslash-n in it turned into a blank line.
+     */
+    Intent shareIntent(String type) {
+        String actualMsg = message.replace("\\n", System.getProperty("line.separator") + System.getProperty("line.separator"));
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType(type);
+        intent.putExtra(Intent.EXTRA_TEXT, actualMsg);
+        return intent;
+    }
+}
