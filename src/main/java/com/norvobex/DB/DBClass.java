@@ -754,7 +754,7 @@ public class DBClass extends SQLiteOpenHelper {
             try {
                 JSONObject obj = (JSONObject) settings.get(i);
                 ContentValues setting = new ContentValues();
-                setting.put(SETTING_COL_ID, 0);
+                setting.put(SETTING_COL_ID, i);
                 setting.put(SETTING_KEY, obj.getString("settings_key"));
                 setting.put(SETTING_VALUE, obj.getString("settings_value"));
                 db.insertWithOnConflict(TABLE_SETTINGS, null, setting, SQLiteDatabase.CONFLICT_REPLACE);
@@ -786,7 +786,7 @@ public class DBClass extends SQLiteOpenHelper {
             try {
                 JSONObject obj = (JSONObject) sidebarItems.get(i);
                 ContentValues sidebar = new ContentValues();
-                sidebar.put(SIDEBAR_COL_ID, 0);
+                sidebar.put(SIDEBAR_COL_ID, i);
                 sidebar.put(SIDEBAR_NAME, obj.getString("sidebar_name"));
                 sidebar.put(SIDEBAR_URL, obj.getString("sidebar_url"));
                 db.insertWithOnConflict(TABLE_SIDEBAR, null, sidebar, SQLiteDatabase.CONFLICT_REPLACE);

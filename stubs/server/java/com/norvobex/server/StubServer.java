@@ -36,7 +36,7 @@ public class StubServer {
     private final Map<String, Integer> stock = new HashMap<>();
     private final Map<String, List<JSONObject>> addresses = new HashMap<>();
     private final Map<String, List<JSONObject>> orders = new HashMap<>();
-    private final Map<String, Map<String, String>> lastParams = new HashMap<>();
+    private final Map<String, List<Map<String, String>>> calls = new HashMap<>();
     private int nextUserId = 1;
     private int nextAddressId = 1;
 
@@ -61,9 +61,9 @@ public class StubServer {
         server.stop(0);
     }
 
-    /** The parameters of the last call to path, or null when it was never called. */
-    public synchronized Map<String, String> lastParams(String path) {
-        return lastParams.get(path);
+    /** The parameters of each call made to path so far, oldest first. */
+    public synchronized List<Map<String, String>> calls(String path) {
+        return new ArrayList<>(listOf(calls, path));
     }
 
     private static byte[] resource(String name) throws IOException {
@@ -84,7 +84,7 @@ public class StubServer {
                 return;
             }
             Map<String, String> params = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            lastParams.put(path, params);
+            listOf(calls, path).add(params);
             Object answer = answer(path, params);
             if (answer == null) {
                 sendJson(exchange, 404, new JSONObject().put("message", "No such call: " + path));
