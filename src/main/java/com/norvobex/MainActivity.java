@@ -310,8 +310,6 @@ public class MainActivity extends FragmentActivity implements
 
 						progress.setVisibility(View.GONE);
 						
-						updateActionBarTitle();
-
 						// Show popup
 
 						String showPopup = AppConfig.getInstance().getDefaults(
@@ -342,6 +340,7 @@ public class MainActivity extends FragmentActivity implements
 						// Show Menu
 
 						AppConfig.getInstance().setMenuResponse(new MenuResponse(jsonObject));
+						updateActionBarTitle();
 												
 						// The menu response is stored before the tab fragment is created or
 						// refreshed. Delivery options are requested only after a menu loads
