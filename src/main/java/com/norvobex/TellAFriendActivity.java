@@ -38,7 +38,9 @@ public class TellAFriendActivity extends Activity {
         setContentView(R.layout.tell_a_friend);
         magnify = AnimationUtils.loadAnimation(this, R.anim.magnify);
 
-        message = AppConfig.getInstance().getDefaults(AppConfig.SETTINGS_TELL_A_FRIEND_MSG);
+        // Each literal backslash-n in the setting becomes a blank line, on screen and in the shares.
+        String setting = AppConfig.getInstance().getDefaults(AppConfig.SETTINGS_TELL_A_FRIEND_MSG);
+        message = setting == null ? "" : setting.replace("\\n", System.getProperty("line.separator") + System.getProperty("line.separator"));
         ((TextView) findViewById(R.id.message)).setText(message);
         String imgUrl = AppConfig.getInstance().getDefaults(AppConfig.SETTINGS_TELL_A_FRIEND_IMG);
         if (imgUrl != null) {
@@ -107,14 +109,10 @@ public class TellAFriendActivity extends Activity {
         mActionBar.setDisplayShowCustomEnabled(true);
     }
 
-    /**
-     * A send intent with the message, each literal backslash-n in it turned into a blank line.
-     */
     Intent shareIntent(String type) {
-        String actualMsg = message.replace("\\n", System.getProperty("line.separator") + System.getProperty("line.separator"));
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(type);
-        intent.putExtra(Intent.EXTRA_TEXT, actualMsg);
+        intent.putExtra(Intent.EXTRA_TEXT, message);
         return intent;
     }
 }
