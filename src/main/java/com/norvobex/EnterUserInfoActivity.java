@@ -1,14 +1,11 @@
 package com.norvobex;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -17,13 +14,10 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Filter;
-import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.NoConnectionError;
@@ -117,34 +111,7 @@ public class EnterUserInfoActivity extends Activity {
             }
         });
 
-        ActionBar mActionBar = getActionBar();
-        mActionBar.setDisplayShowHomeEnabled(false);
-        mActionBar.setDisplayShowTitleEnabled(false);
-        mActionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.themeRed)));
-        View mCustomView = LayoutInflater.from(this).inflate(R.layout.custom_actionbar, null);
-        TextView mTitleTextView = (TextView) mCustomView.findViewById(R.id.title_text);
-        mTitleTextView.setText("Your Details");
-        ImageView navLogo = (ImageView) mCustomView.findViewById(R.id.navbarLogo);
-        navLogo.setVisibility(View.GONE);
-        ImageButton drawerBtn = (ImageButton) mCustomView.findViewById(R.id.drawerBtn);
-        drawerBtn.setImageResource(getResources().getIdentifier(getPackageName() + ":drawable/ic_go_back", null, null));
-        drawerBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                view.startAnimation(magnify);
-                finish();
-            }
-        });
-        ImageButton callBtn = (ImageButton) mCustomView.findViewById(R.id.callBtn);
-        callBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                AppConfig.getInstance().callPhone(EnterUserInfoActivity.this);
-                view.startAnimation(magnify);
-            }
-        });
-        mActionBar.setCustomView(mCustomView);
-        mActionBar.setDisplayShowCustomEnabled(true);
+        AppConfig.getInstance().setUpBackActionBar(this, "Your Details", magnify);
     }
 
     /**

@@ -1,20 +1,16 @@
 package com.norvobex;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -79,34 +75,7 @@ public class TellAFriendActivity extends Activity {
             }
         });
 
-        ActionBar mActionBar = getActionBar();
-        mActionBar.setDisplayShowHomeEnabled(false);
-        mActionBar.setDisplayShowTitleEnabled(false);
-        mActionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.themeRed)));
-        View mCustomView = LayoutInflater.from(this).inflate(R.layout.custom_actionbar, null);
-        TextView mTitleTextView = (TextView) mCustomView.findViewById(R.id.title_text);
-        mTitleTextView.setText("Tell a Friend");
-        ImageView navLogo = (ImageView) mCustomView.findViewById(R.id.navbarLogo);
-        navLogo.setVisibility(View.GONE);
-        ImageButton drawerBtn = (ImageButton) mCustomView.findViewById(R.id.drawerBtn);
-        drawerBtn.setImageResource(getResources().getIdentifier(getPackageName() + ":drawable/ic_go_back", null, null));
-        drawerBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                view.startAnimation(magnify);
-                finish();
-            }
-        });
-        ImageButton callBtn = (ImageButton) mCustomView.findViewById(R.id.callBtn);
-        callBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                AppConfig.getInstance().callPhone(TellAFriendActivity.this);
-                view.startAnimation(magnify);
-            }
-        });
-        mActionBar.setCustomView(mCustomView);
-        mActionBar.setDisplayShowCustomEnabled(true);
+        AppConfig.getInstance().setUpBackActionBar(this, "Tell a Friend", magnify);
     }
 
     Intent shareIntent(String type) {

@@ -16,18 +16,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.Request;
-import com.android.volley.Response;
 import com.norvobex.App.AppConfig;
-import com.norvobex.Utils.CustomRequest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -83,9 +77,11 @@ public class MainActivityTest extends TestSupport {
         assertEquals(Arrays.asList("Acme Labs", "Bluewave Systems", "Summit Bank"), AppConfig.getDb().getCompanyNamesForSearch(""));
         assertEquals("5550100123", AppConfig.getInstance().getDefaults("norvobex_phone"));
 
-        saveAddress("office", "company_name", "Acme Labs", "floor", "3", "dbuilding_name", "Tower A");
-        saveAddress("office", "company_name", "Summit Bank", "floor", "9", "dbuilding_name", "Hilltop Plaza");
-        saveAddress("home", "flat_number", "12B", "dbuilding_name", "Tower B", "address_line", "River Road", "landmark_name", "City Mall");
+        String[] person = {"name", "Asha", "phone", "5550100999", "address_type"};
+        post("/saveUserAddress", concat(person, "office", "company_name", "Acme Labs", "floor", "3", "dbuilding_name", "Tower A"));
+        post("/saveUserAddress", concat(person, "office", "company_name", "Summit Bank", "floor", "9", "dbuilding_name", "Hilltop Plaza"));
+        post("/saveUserAddress", concat(person, "home", "flat_number", "12B", "dbuilding_name", "Tower B",
+                "address_line", "River Road", "landmark_name", "City Mall"));
         main.get().getDeliveryOptions();
         settle();
         AppConfig config = AppConfig.getInstance();
@@ -94,22 +90,10 @@ public class MainActivityTest extends TestSupport {
                 + "|" + config.getUserHomeAddress() + "|" + config.getUserHomeLandmark());
     }
 
-    void saveAddress(String type, String... fields) throws InterruptedException {
-        Map<String, String> params = new HashMap<>();
-        params.put("user_id", AppConfig.getInstance().getUserID());
-        params.put("name", "Asha");
-        params.put("phone", "5550100999");
-        params.put("address_type", type);
-        for (int i = 0; i < fields.length; i += 2) {
-            params.put(fields[i], fields[i + 1]);
-        }
-        AppConfig.getInstance().addToRequestQueue(new CustomRequest(Request.Method.POST,
-                AppConfig.getInstance().getURL("/saveUserAddress"), params, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject response) {
-            }
-        }, null));
-        settle();
+    static String[] concat(String[] first, String... rest) {
+        List<String> all = new ArrayList<>(Arrays.asList(first));
+        all.addAll(Arrays.asList(rest));
+        return all.toArray(new String[0]);
     }
 
     @Test

@@ -13,15 +13,9 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.volley.Request;
-import com.android.volley.Response;
 import com.norvobex.App.AppConfig;
-import com.norvobex.Utils.CustomRequest;
 
-import java.util.HashMap;
-import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -118,17 +112,8 @@ public class OrderFlowTest extends TestSupport {
         assertEquals("Home delivery adds 30 to your order", text(review, R.id.discountMesage));
         assertEquals(View.VISIBLE, review.findViewById(R.id.changeAddrsBtn).getVisibility());
 
-        Map<String, String> params = new HashMap<>();
-        params.put("user_id", AppConfig.getInstance().getUserID());
-        params.put("order_detail", "[{\"food_id\":\"102\",\"quantity\":\"1\",\"price\":\"150\"}]");
-        params.put("total_price", "150");
-        AppConfig.getInstance().addToRequestQueue(new CustomRequest(Request.Method.POST,
-                AppConfig.getInstance().getURL("/placeOrderV2"), params, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject response) {
-            }
-        }, null));
-        settle();
+        post("/placeOrderV2", "order_detail", "[{\"food_id\":\"102\",\"quantity\":\"1\",\"price\":\"150\"}]",
+                "total_price", "150");
 
         review.findViewById(R.id.orderNowBtn).performClick();
         settle();

@@ -14,15 +14,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.norvobex.App.AppConfig;
-import com.norvobex.Utils.CustomRequest;
 
-import java.util.HashMap;
-import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,18 +31,7 @@ public class ScreensTest extends TestSupport {
     }
 
     void placeOrder(String orderTime, String detail, String total) throws InterruptedException {
-        Map<String, String> params = new HashMap<>();
-        params.put("user_id", AppConfig.getInstance().getUserID());
-        params.put("order_detail", detail);
-        params.put("total_price", total);
-        params.put("order_time", orderTime);
-        AppConfig.getInstance().addToRequestQueue(new CustomRequest(Request.Method.POST,
-                AppConfig.getInstance().getURL("/placeOrderV2"), params, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject response) {
-            }
-        }, null));
-        settle();
+        post("/placeOrderV2", "order_time", orderTime, "order_detail", detail, "total_price", total);
     }
 
     @Test

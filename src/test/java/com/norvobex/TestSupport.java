@@ -17,12 +17,17 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.norvobex.App.AppConfig;
+import com.norvobex.Utils.CustomRequest;
 import com.norvobex.server.StubServer;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -75,6 +80,22 @@ public abstract class TestSupport {
     /** Waits until every request the app sent, and those its answers sent, is answered. */
     void settle() throws InterruptedException {
         waitFor("the server's answers", () -> inFlight == 0);
+    }
+
+    /** Sends a call of the registered user to the server through the app's own request class. */
+    void post(String path, String... keysAndValues) throws InterruptedException {
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", AppConfig.getInstance().getUserID());
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        AppConfig.getInstance().addToRequestQueue(new CustomRequest(Request.Method.POST,
+                AppConfig.getInstance().getURL(path), params, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+            }
+        }, null));
+        settle();
     }
 
     static void advance(long ms) {

@@ -2,6 +2,7 @@ package com.norvobex.App;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -19,6 +21,11 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Patterns;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.ImageButton;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.NoConnectionError;
@@ -29,6 +36,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.norvobex.DB.DBClass;
+import com.norvobex.R;
 import com.norvobex.Interface.EmailCallback;
 import com.norvobex.Interface.GpsCallback;
 import com.norvobex.Models.DeliveryOptions;
@@ -607,6 +615,35 @@ public class AppConfig extends Application {
 		Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.fromParts(
 				"tel", phone, null));
 		activity.startActivity(callIntent);
+	}
+
+	// The custom action bar of a secondary screen: its title, a back button that closes it and the call button.
+	public void setUpBackActionBar(final Activity activity, String title, final Animation magnify) {
+		ActionBar mActionBar = activity.getActionBar();
+		mActionBar.setDisplayShowHomeEnabled(false);
+		mActionBar.setDisplayShowTitleEnabled(false);
+		mActionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.themeRed)));
+		View mCustomView = LayoutInflater.from(activity).inflate(R.layout.custom_actionbar, null);
+		((TextView) mCustomView.findViewById(R.id.title_text)).setText(title);
+		mCustomView.findViewById(R.id.navbarLogo).setVisibility(View.GONE);
+		ImageButton drawerBtn = (ImageButton) mCustomView.findViewById(R.id.drawerBtn);
+		drawerBtn.setImageResource(getResources().getIdentifier(getPackageName() + ":drawable/ic_go_back", null, null));
+		drawerBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				view.startAnimation(magnify);
+				activity.finish();
+			}
+		});
+		mCustomView.findViewById(R.id.callBtn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				callPhone(activity);
+				view.startAnimation(magnify);
+			}
+		});
+		mActionBar.setCustomView(mCustomView);
+		mActionBar.setDisplayShowCustomEnabled(true);
 	}
 
 	public static final String SETTINGS_MEAL_SHARE_MSG = "meal_share_message";
