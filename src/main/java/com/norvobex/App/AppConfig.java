@@ -36,11 +36,11 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.norvobex.DB.DBClass;
-import com.norvobex.R;
 import com.norvobex.Interface.EmailCallback;
 import com.norvobex.Interface.GpsCallback;
 import com.norvobex.Models.DeliveryOptions;
 import com.norvobex.Models.MenuResponse;
+import com.norvobex.R;
 import com.norvobex.Utils.CustomRequest;
 import com.norvobex.Utils.UserDefaults;
 
