@@ -305,6 +305,21 @@ public class FoodListFragment extends Fragment {
                 viewHolder.soldoutImg.setVisibility(View.GONE);
             }
 
+            // Replaces any share listener a recycled row still carries from the food it showed
+            // before.
+            viewHolder.fbBtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                }
+            });
+            viewHolder.whatsappBtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                }
+            });
+
             final String imageUrl = cursor.getString(cursor.getColumnIndex("fpic")).toString();
             ((AQuery) mAquery.id(viewHolder.foodImage)).image(imageUrl, true, true, 0, 0, new BitmapAjaxCallback() {
                 @Override
@@ -343,20 +358,6 @@ public class FoodListFragment extends Fragment {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                }
-            });
-            // Replaces any share listener a recycled row still carries from the food it showed
-            // before.
-            viewHolder.fbBtn.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-
-                }
-            });
-            viewHolder.whatsappBtn.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-
                 }
             });
 

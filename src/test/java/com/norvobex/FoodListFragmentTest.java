@@ -73,5 +73,13 @@ public class FoodListFragmentTest extends TestSupport {
         assertEquals("I just ordered PANEER THALI on Norvobex!" + separator + separator + "Order yours today.",
                 share.getStringExtra(Intent.EXTRA_TEXT));
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // Coming back to the menu rebinds the rows with the picture from AQuery's cache.
+        main.pause().resume();
+        foodRow(showTab("Meals"), "PANEER THALI").findViewById(R.id.whatsapp).performClick();
+        share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("WhatsApp share after the menu came back", share);
+        assertEquals("I just ordered PANEER THALI on Norvobex!" + separator + separator + "Order yours today.",
+                share.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
