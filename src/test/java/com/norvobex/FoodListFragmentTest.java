@@ -70,8 +70,8 @@ public class FoodListFragmentTest extends TestSupport {
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.whatsapp.ContactPicker", share.getComponent().getClassName());
         String separator = System.getProperty("line.separator");
-        assertEquals("I just ordered PANEER THALI on Norvobex!" + separator + separator + "Order yours today.",
-                share.getStringExtra(Intent.EXTRA_TEXT));
+        String message = "I just ordered PANEER THALI on Norvobex!" + separator + separator + "Order yours today.";
+        assertEquals(message, share.getStringExtra(Intent.EXTRA_TEXT));
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         // Coming back to the menu rebinds the rows with the picture from AQuery's cache.
@@ -79,7 +79,6 @@ public class FoodListFragmentTest extends TestSupport {
         foodRow(showTab("Meals"), "PANEER THALI").findViewById(R.id.whatsapp).performClick();
         share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("WhatsApp share after the menu came back", share);
-        assertEquals("I just ordered PANEER THALI on Norvobex!" + separator + separator + "Order yours today.",
-                share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(message, share.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
