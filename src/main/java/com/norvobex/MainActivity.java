@@ -228,16 +228,15 @@ public class MainActivity extends FragmentActivity implements
 					public void onResponse(JSONObject response) {
 						Log.e("EMAIL_OK", "" + response.toString());
 						try {
-							// "user_id" is required here. A missing "name" or "phone_number" also
-							// ends the handler, because getString throws on an absent key. Any
-							// JSONException skips both GCM setup and the menu load.
+							// "user_id" is required here, and a JSONException skips both GCM setup
+							// and the menu load. A missing "name" or "phone_number" is not stored.
 							AppConfig.getInstance().setUserID(
 									response.get("user_id").toString());
-							if (response.getString("name") != null) {
+							if (response.optString("name", null) != null) {
 								AppConfig.getInstance().setUserName(
 										response.getString("name"));
 							}
-							if (response.getString("phone_number") != null) {
+							if (response.optString("phone_number", null) != null) {
 								AppConfig.getInstance().setUserPhone(
 										response.getString("phone_number"));
 							}
@@ -326,12 +325,11 @@ public class MainActivity extends FragmentActivity implements
 								String delay = AppConfig.getInstance()
 										.getPopups(popupPriority)
 										.getString("time");
-								// "time" is in whole seconds. A non-numeric value throws
-								// NumberFormatException, which this JSONException catch does not
-								// handle.
+								// "time" is in whole seconds. A missing popup or a non-numeric
+								// time only skips the popups.
 								performSelectorAfterDelay(Integer
 										.parseInt(delay));
-							} catch (JSONException e) {
+							} catch (Exception e) {
 
 							}
 
@@ -506,7 +504,7 @@ public class MainActivity extends FragmentActivity implements
 											try {
 												String delay = obj.getString("time");
 												performSelectorAfterDelay(Integer.parseInt(delay));
-											} catch (JSONException e) {
+											} catch (Exception e) {
 											}
 										}
 									}

@@ -43,7 +43,7 @@ public class MainActivityTest extends TestSupport {
         startMain();
         assertEquals(EMAIL, server.calls("/registerUser").get(0).get("email"));
         assertEquals("1", AppConfig.getInstance().getUserID());
-        assertEquals("", AppConfig.getInstance().getUserName());
+        assertNull(AppConfig.getInstance().getUserName());
         main.pause().resume();
         settle();
         assertEquals(1, server.calls("/registerUser").size());
@@ -114,6 +114,14 @@ public class MainActivityTest extends TestSupport {
         second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         advance(10000);
         assertEquals(second, ShadowAlertDialog.getLatestAlertDialog());
+
+        AppConfig.getInstance().putDefaults("popup", "[]");
+        AppConfig.getInstance().putDefaults("showPopup", "true");
+        main.get().downloadDailyMenu();
+        settle();
+        advance(10000);
+        assertEquals(second, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(3, tabTitles(main.get()).size());
     }
 
     /** Robolectric draws nothing, so the drawer's slide is moved on frame by frame here. */

@@ -100,6 +100,8 @@ public class OrderFlowTest extends TestSupport {
         startMain();
         chooseArea(0);
         AppConfig.getInstance().setFirstTimeOrder(false);
+        AppConfig.getInstance().setUserName("Asha");
+        AppConfig.getInstance().setUserPhone("5550100999");
         AppConfig.getInstance().setCurrentAddressType("home");
         addToCart("Meals", "CHICKEN BIRYANI", 2);
         main.get().findViewById(R.id.continueBtn).performClick();

@@ -155,13 +155,13 @@ public class StubServer {
         JSONObject user = usersByEmail.get(email);
         if (user == null) {
             String id = "" + nextUserId++;
-            user = new JSONObject().put("user_id", id).put("email", email).put("name", "").put("phone_number", "");
+            user = new JSONObject().put("user_id", id).put("email", email);
             usersByEmail.put(email, user);
             usersById.put(id, user);
         }
         return new JSONObject().put("user_id", user.getString("user_id"))
-                .put("name", user.getString("name"))
-                .put("phone_number", user.getString("phone_number"));
+                .put("name", user.opt("name"))
+                .put("phone_number", user.opt("phone_number"));
     }
 
     private JSONObject dailyMenu(String areaId) throws JSONException {
