@@ -60,7 +60,7 @@ public class TabFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         magnify = AnimationUtils.loadAnimation(getActivity(), R.anim.magnify);
-        myFragmentsPagerAdapter = new MyFragmentsPagerAdapter(getActivity().getSupportFragmentManager());
+        myFragmentsPagerAdapter = new MyFragmentsPagerAdapter(getChildFragmentManager());
         mViewPager = (ViewPager) view.findViewById(R.id.pager);
         mViewPager.setAdapter(myFragmentsPagerAdapter);
         mViewPager.setOnPageChangeListener(
@@ -71,9 +71,8 @@ public class TabFragment extends Fragment {
 
                     @Override
                     public void onPageSelected(int position) {
-                        // getItem builds a new fragment on every call, so this is a fresh instance
-                        // rather than the one the pager already holds.
-                        FoodListFragment fragment = (FoodListFragment) myFragmentsPagerAdapter.getItem(position);
+                        // instantiateItem hands back the fragment the pager already holds for the page.
+                        FoodListFragment fragment = (FoodListFragment) myFragmentsPagerAdapter.instantiateItem(mViewPager, position);
                         if (fragment != null) {
                             fragment.fragmentBecameVisible();
                         }

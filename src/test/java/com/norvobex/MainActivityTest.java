@@ -2,6 +2,7 @@ package com.norvobex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -58,8 +60,22 @@ public class MainActivityTest extends TestSupport {
         assertEquals(3, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
         assertEquals("Today's Lunch", activity.topBarTitle.getText().toString());
         assertEquals(6, AppConfig.getDb().getAllFoodCount());
+        final int[] combosRebound = {0};
+        foodLists().get(1).foodListCursorAdapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                combosRebound[0]++;
+            }
+        });
         ListView meals = showTab("Combos");
         assertEquals("RAJMA CHAWAL COMBO", ((TextView) meals.getChildAt(0).findViewById(R.id.foodName)).getText().toString());
+        assertEquals(1, combosRebound[0]);
+
+        main.recreate();
+        settle();
+        for (FoodListFragment page : foodLists()) {
+            assertNotNull(page.catName);
+        }
 
         server.stop();
         AppConfig.getInstance().setMenuResponse(null);

@@ -72,7 +72,7 @@ public class Start {
             strip.getChildAt(t).performClick();
             run(300);
             System.out.println("-- Tab: " + ((TextView) strip.getChildAt(t)).getText());
-            for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            for (android.support.v4.app.Fragment fragment : activity.mTabFragment.getChildFragmentManager().getFragments()) {
                 if (fragment instanceof FoodListFragment && fragment.getView() != null
                         && ((FoodListFragment) fragment).index == pager.getCurrentItem()) {
                     ListView foods = fragment.getView().findViewById(R.id.foodListView);

@@ -9,6 +9,7 @@ import android.accounts.AccountManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,10 @@ import com.norvobex.Utils.CustomRequest;
 import com.norvobex.server.StubServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -137,13 +141,26 @@ public abstract class TestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = main.get().findViewById(R.id.pager);
-        for (Fragment fragment : main.get().getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof FoodListFragment && fragment.getView() != null
-                    && ((FoodListFragment) fragment).index == pager.getCurrentItem()) {
+        for (FoodListFragment fragment : foodLists()) {
+            if (fragment.getView() != null && fragment.index == pager.getCurrentItem()) {
                 return (ListView) fragment.getView().findViewById(R.id.foodListView);
             }
         }
         throw new AssertionError("no list for " + category);
+    }
+
+    /** The food list pages of the main screen, wherever its fragment managers keep them. */
+    List<FoodListFragment> foodLists() {
+        List<FoodListFragment> lists = new ArrayList<>();
+        for (FragmentManager manager : Arrays.asList(main.get().getSupportFragmentManager(),
+                main.get().mTabFragment.getChildFragmentManager())) {
+            for (Fragment fragment : manager.getFragments() == null ? new ArrayList<Fragment>() : manager.getFragments()) {
+                if (fragment instanceof FoodListFragment) {
+                    lists.add((FoodListFragment) fragment);
+                }
+            }
+        }
+        return lists;
     }
 
     /** The row of the list that shows the food, scrolled onto the screen. */
