@@ -174,9 +174,9 @@ public class AreaListFragment extends Activity {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("GetAreas", "Error: " + error.getMessage());
                 progressBar.setVisibility(View.GONE);
-                // A timeout sends the same request again. Other errors, apart from no-connection,
-                // only hide the progress bar.
-                if (error instanceof TimeoutError) {
+                // A timeout sends the same request again while the screen is open. Other errors,
+                // apart from no-connection, only hide the progress bar.
+                if (error instanceof TimeoutError && !isFinishing()) {
                     loadAreas();
                 } else if (error instanceof NoConnectionError) {
                     Toast.makeText(context, "Please check your internet connection and try again", Toast.LENGTH_SHORT).show();

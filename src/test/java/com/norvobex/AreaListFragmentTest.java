@@ -6,7 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.norvobex.App.AppConfig;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,5 +42,26 @@ public class AreaListFragmentTest extends TestSupport {
         assertEquals(2, cached.areaList.getAdapter().getCount());
         cached.onBackPressed();
         assertTrue(cached.isFinishing());
+    }
+
+    @Test
+    public void areasAreNotAskedForAgainAfterTheScreenIsClosed() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            AppConfig.BASE_URL = "http://127.0.0.1:" + silent.getLocalPort();
+            final int[] asked = {0};
+            AppConfig.getInstance().getRequestQueue().addRequestEventListener(new RequestQueue.RequestEventListener() {
+                @Override
+                public void onRequestEvent(Request<?> request, int event) {
+                    if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                        request.setRetryPolicy(new DefaultRetryPolicy(200, 0, 1));
+                        asked[0]++;
+                    }
+                }
+            });
+            Robolectric.buildActivity(AreaListFragment.class).setup().get().finish();
+            int askedWhileOpen = asked[0];
+            settle();
+            assertEquals(askedWhileOpen, asked[0]);
+        }
     }
 }
