@@ -27,6 +27,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends TestSupport {
@@ -60,6 +61,9 @@ public class MainActivityTest extends TestSupport {
         assertEquals(3, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
         assertEquals("Today's Lunch", activity.topBarTitle.getText().toString());
         assertEquals(6, AppConfig.getDb().getAllFoodCount());
+        for (Throwable openCursor : ShadowCloseGuard.getErrors()) {
+            assertFalse(Arrays.toString(openCursor.getStackTrace()).contains("DBClass.insertMenu"));
+        }
         final int[] combosRebound = {0};
         foodLists().get(1).foodListCursorAdapter.registerDataSetObserver(new DataSetObserver() {
             @Override

@@ -575,6 +575,7 @@ public class DBClass extends SQLiteOpenHelper {
                 con4Orders.put(ORDER_PRICE, food.getUnitPrice());
                 db.insertWithOnConflict(TABLE_ORDERS, null, con4Orders, 0);
             }
+            cursor.close();
 
         }
         db.setTransactionSuccessful();
