@@ -595,6 +595,7 @@ public class DBClass extends SQLiteOpenHelper {
             Log.e("ORDERS", "ORDER QTY =" + cursor.getString(cursor.getColumnIndex(ORDER_QTY)));
             Log.e("ORDERS", "ORDER NAME =" + cursor.getString(cursor.getColumnIndex(ORDER_NAME)));
         }
+        cursor.close();
     }
 
     public void updateOrder(int orderId, int qty, boolean increment, String catName) {
@@ -638,6 +639,7 @@ public class DBClass extends SQLiteOpenHelper {
             qty = qty + currentQty;
             totalCost = totalCost + (currentQty * unitPrice);
         }
+        cursor.close();
         JSONObject costQtyObj = new JSONObject();
         try {
             costQtyObj.put("total", totalCost);
@@ -775,6 +777,7 @@ public class DBClass extends SQLiteOpenHelper {
             Log.e(null, "SETTINGS KEY =" + cursor.getString(cursor.getColumnIndex(SETTING_KEY)));
             Log.e(null, "SETTINGS VALUE =" + cursor.getString(cursor.getColumnIndex(SETTING_VALUE)));
         }
+        cursor.close();
 
     }
 
