@@ -86,6 +86,7 @@ public class FoodListFragment extends Fragment {
             int[] to = new int[] { R.id.foodName };
             foodListCursorAdapter = new FoodListCursorAdapter(getActivity(), R.layout.food_list_item, cursor, from, to);
         } else {
+            cursor.close();
             Log.e("FUCKED", "cursor count zero");
         }
     }
@@ -120,6 +121,14 @@ public class FoodListFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (foodListCursorAdapter != null) {
+            foodListCursorAdapter.changeCursor(null);
+        }
     }
 
     /**
@@ -236,7 +245,7 @@ public class FoodListFragment extends Fragment {
          * Replaces the cursor with a fresh query for the same category, then redraws.
          */
         public void updateUI() {
-            swapCursor(AppConfig.getDb().getAllFoodsByCategory(catName));
+            changeCursor(AppConfig.getDb().getAllFoodsByCategory(catName));
             notifyDataSetChanged();
         }
 

@@ -110,8 +110,9 @@ public class ReviewOrderActivity extends Activity {
 		
 		// Get the list of orders from database
 		Cursor cursor = AppConfig.getDb().getOrders();
-		// This cursor is not closed because the list adapter below takes it over. The adapter
-		// repositions it for each row, so walking it to the end here does not hide any rows.
+		// This cursor is not closed here because the list adapter below takes it over, and onDestroy
+		// closes it. The adapter repositions it for each row, so walking it to the end here does not
+		// hide any rows.
 		while (cursor.moveToNext()) {
 			JSONObject orderObj = new JSONObject();
 			try {
@@ -312,6 +313,12 @@ public class ReviewOrderActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		handleBackPress();
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		orderListCursorAdapter.getCursor().close();
 	}
 	
 	@Override
