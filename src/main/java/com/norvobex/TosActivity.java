@@ -111,12 +111,12 @@ public class TosActivity extends Activity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("PLACEORDER", error.toString());
-                        // Only timeouts retry, with no limit. Any other error hides the spinner
-                        // and leaves the message as laid out.
+                        // Only timeouts retry, with no limit, and the retry shows the spinner again.
+                        // Any other error leaves the spinner hidden and the message as laid out.
+                        progressBar.setVisibility(View.GONE);
                         if (error instanceof TimeoutError) {
                             loadTos();
                         }
-                        progressBar.setVisibility(View.GONE);
                     }
                 });
 
