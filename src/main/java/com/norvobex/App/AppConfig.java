@@ -45,11 +45,9 @@ import com.norvobex.Utils.CustomRequest;
 import com.norvobex.Utils.UserDefaults;
 
 import java.io.IOException;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -589,19 +587,13 @@ public class AppConfig extends Application {
 	}
 
 	public String getShopClosedMessage() {
-		SimpleDateFormat df = new SimpleDateFormat("EEE (dd MMM)");
+		SimpleDateFormat df = new SimpleDateFormat("EEE (dd MMM)", Locale.ENGLISH);
 		Calendar cal = Calendar.getInstance();
 		String dateString = "" + df.format(cal.getTime());
 
 		if(dateString.substring(0, 3).equals("Fri")){
-			try {
-				Date date = df.parse(dateString);
-				cal.setTime(date);
-				cal.add(Calendar.HOUR, 72);
-				dateString = "You can place order for " + df.format(cal.getTime()) + " from 4pm";
-			} catch (ParseException e) {
-				e.printStackTrace();
-			}
+			cal.add(Calendar.HOUR, 72);
+			dateString = "You can place order for " + df.format(cal.getTime()) + " from 4pm";
 
 		}else{
 			dateString = "You can place order for tomorrow from 4pm";
