@@ -74,7 +74,7 @@ public class AppConfig extends Application {
 	public static final String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
 
 
-	public static String BASE_URL = "http://app-server.example";
+	public static String BASE_URL = "https://app-server.example";
 
 
 
