@@ -783,9 +783,9 @@ public class AppConfig extends Application {
 										// Only the first office address is used
 										foundOfficeAddress = true;
 										try {
-											AppConfig.this.setUserOfficeCompany(addrsObj.getString("company_name"));
-											AppConfig.this.setUserOfficeBuilding(addrsObj.getString("dbuilding_name"));
-											AppConfig.this.setUserOfficeFloor(addrsObj.getString("floor"));
+											AppConfig.this.setUserOfficeCompany(addrsObj.optString("company_name"));
+											AppConfig.this.setUserOfficeBuilding(addrsObj.optString("dbuilding_name"));
+											AppConfig.this.setUserOfficeFloor(addrsObj.optString("floor"));
 										} catch (Exception e) {
 
 										}
@@ -797,10 +797,10 @@ public class AppConfig extends Application {
 										// Only the first home address is used
 										foundHomeAddress = true;
 										try {
-											AppConfig.this.setUserHomeFlatNumber(addrsObj.getString("flat_number"));
-											AppConfig.this.setUserHomeBuilding(addrsObj.getString("dbuilding_name"));
-											AppConfig.this.setUserHomeAddress(addrsObj.getString("address_line"));
-											AppConfig.this.setUserHomeLandmark(addrsObj.getString("landmark_name"));
+											AppConfig.this.setUserHomeFlatNumber(addrsObj.optString("flat_number"));
+											AppConfig.this.setUserHomeBuilding(addrsObj.optString("dbuilding_name"));
+											AppConfig.this.setUserHomeAddress(addrsObj.optString("address_line"));
+											AppConfig.this.setUserHomeLandmark(addrsObj.optString("landmark_name"));
 										} catch (Exception e) {
 
 										}
