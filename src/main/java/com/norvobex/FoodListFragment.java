@@ -68,6 +68,7 @@ public class FoodListFragment extends Fragment {
 
         setHasOptionsMenu(false);
 
+        activityContext = getActivity();
         magnify = AnimationUtils.loadAnimation(getActivity(), R.anim.magnify);
 
         // The cursor and adapter are built before the view exists. onViewCreated then attaches

@@ -60,6 +60,7 @@ public class TabFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         magnify = AnimationUtils.loadAnimation(getActivity(), R.anim.magnify);
+        context = getActivity();
         myFragmentsPagerAdapter = new MyFragmentsPagerAdapter(getChildFragmentManager());
         mViewPager = (ViewPager) view.findViewById(R.id.pager);
         mViewPager.setAdapter(myFragmentsPagerAdapter);
