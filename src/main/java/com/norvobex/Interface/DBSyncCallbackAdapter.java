@@ -3,7 +3,7 @@ package com.norvobex.Interface;
 /**
  * Empty defaults for both DBSyncCallback methods, so subclasses override only the one they need.
  */
-public abstract class MyAbstractClass implements DBSyncCallback{
+public abstract class DBSyncCallbackAdapter implements DBSyncCallback{
     @Override
     public void syncCompleted() { }
     @Override
