@@ -331,7 +331,7 @@ public class FoodListFragment extends Fragment {
             });
 
             final String imageUrl = cursor.getString(cursor.getColumnIndex("fpic")).toString();
-            ((AQuery) mAquery.id(viewHolder.foodImage)).image(imageUrl, true, true, 0, 0, new BitmapAjaxCallback() {
+            mAquery.id(viewHolder.foodImage).image(imageUrl, true, true, 0, 0, new BitmapAjaxCallback() {
                 @Override
                 public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
                     // The image failed to load
@@ -339,8 +339,8 @@ public class FoodListFragment extends Fragment {
                         return;
                     }
 
-                    float bmHeight = (float) bm.getHeight();
-                    float bmWidth = (float) bm.getWidth();
+                    float bmHeight = bm.getHeight();
+                    float bmWidth = bm.getWidth();
                     float ratio = bmHeight / bmWidth;
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) iv.getLayoutParams();
                     // The height is scaled to keep the aspect ratio at the card width, then

@@ -247,7 +247,7 @@ public class ReviewOrderActivity extends Activity {
 		if (imgUrl != null) {
 			AQuery mAquery = new AQuery(this);
 			String imageUrl = imgUrl;
-			((AQuery) mAquery.id(shareImg)).image(imageUrl, true, true, 0, 0, 
+			mAquery.id(shareImg).image(imageUrl, true, true, 0, 0, 
 	        		new BitmapAjaxCallback() {
 	    	            public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status){
 	    	            	iv.setImageBitmap(bm);

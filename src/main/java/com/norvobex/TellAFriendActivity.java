@@ -40,7 +40,7 @@ public class TellAFriendActivity extends Activity {
         ((TextView) findViewById(R.id.message)).setText(message);
         String imgUrl = AppConfig.getInstance().getDefaults(AppConfig.SETTINGS_TELL_A_FRIEND_IMG);
         if (imgUrl != null) {
-            ((AQuery) new AQuery(this).id(R.id.shareImg)).image(imgUrl, true, true, 0, 0,
+            new AQuery(this).id(R.id.shareImg).image(imgUrl, true, true, 0, 0,
                     new BitmapAjaxCallback() {
                         public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
                             iv.setImageBitmap(bm);
