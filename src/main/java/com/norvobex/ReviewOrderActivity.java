@@ -246,8 +246,7 @@ public class ReviewOrderActivity extends Activity {
 		// buttons can fire before it is set. Both memory and file caching are on.
 		if (imgUrl != null) {
 			AQuery mAquery = new AQuery(this);
-			String imageUrl = imgUrl;
-			mAquery.id(shareImg).image(imageUrl, true, true, 0, 0, 
+			mAquery.id(shareImg).image(imgUrl, true, true, 0, 0, 
 	        		new BitmapAjaxCallback() {
 	    	            public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status){
 	    	            	iv.setImageBitmap(bm);
@@ -517,10 +516,9 @@ public class ReviewOrderActivity extends Activity {
 		if (adapter == null) {
 			return;
 		} 
-		ViewGroup vg = listView;
 		int totalHeight = 0;
 		for (int i = 0; i < adapter.getCount(); i++) {
-			View listItem = adapter.getView(i, null, vg);
+			View listItem = adapter.getView(i, null, listView);
 			listItem.measure(0, 0);
 			totalHeight += listItem.getMeasuredHeight();
 		}

@@ -689,8 +689,7 @@ public class AppConfig extends Application {
 				new Response.Listener<JSONObject>() {
 
 					@Override
-					public void onResponse(JSONObject response) {
-						JSONObject appSettings = response;
+					public void onResponse(JSONObject appSettings) {
 						try {
 
 							JSONArray settingsArray = appSettings.getJSONArray("settings");
@@ -766,11 +765,8 @@ public class AppConfig extends Application {
 
 					@Override
 					public void onResponse(JSONObject response) {
-						JSONObject addrs;
-
 						try {
-							addrs = response;
-							JSONArray addrsArray = addrs.getJSONArray("addresses");
+							JSONArray addrsArray = response.getJSONArray("addresses");
 							boolean foundOfficeAddress = false;
 							boolean foundHomeAddress = false;
 

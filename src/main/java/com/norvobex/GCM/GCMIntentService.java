@@ -104,7 +104,6 @@ public class GCMIntentService extends GCMBaseIntentService {
         int mNotificationId = 1;
         Context mContext = getApplicationContext();
         if (islollypop) {
-            String msgText = desc;
             Bitmap bm = BitmapFactory.decodeResource(getResources(),
                     R.drawable.ic_launcher);
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -120,7 +119,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             // BigTextStyle shows the full message when expanded, and the builder's content text is
             // the collapsed line.
             Notification notification = new Notification.BigTextStyle(builder)
-                    .bigText(msgText).build();
+                    .bigText(desc).build();
             // The ID is fixed at 0, so each new message replaces the previous notification instead
             // of stacking. The older-device path does the same with ID 1.
             notificationManager.notify(0, notification);
