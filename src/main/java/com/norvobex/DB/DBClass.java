@@ -573,7 +573,7 @@ public class DBClass extends SQLiteOpenHelper {
                 con4Orders.put(ORDER_QTY, 0);
                 con4Orders.put(ORDER_NAME, food.getFoodName());
                 con4Orders.put(ORDER_PRICE, food.getUnitPrice());
-                db.insertWithOnConflict(TABLE_ORDERS, null, con4Orders, 0);
+                db.insertWithOnConflict(TABLE_ORDERS, null, con4Orders, SQLiteDatabase.CONFLICT_NONE);
             }
             cursor.close();
 

@@ -84,8 +84,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         long when = System.currentTimeMillis();
         boolean islollypop = false;
         int iconId;
-        // API 21 is Lollipop.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             islollypop = true;
         }
         if (islollypop) {
