@@ -151,12 +151,12 @@ public class FoodListFragment extends Fragment {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String msg = AppConfig.getInstance().getDefaults("meal_share_message");
+                String msg = AppConfig.getInstance().getDefaults(AppConfig.SETTINGS_MEAL_SHARE_MSG);
                 if (AppConfig.getInstance().checkAppInstalledOrNot("com.whatsapp") && msg != null) {
                     // "norvobex_food_name" is replaced by the food name. Each literal backslash-n
                     // in the stored text becomes two line separators. For example, "Try X\nOrder
                     // now" comes out with a blank line between the two parts.
-                    String actualMsg = msg.replace("norvobex_food_name", foodName);
+                    String actualMsg = msg.replace(AppConfig.REPLACE_FOOD_NAME_KEY, foodName);
                     actualMsg = actualMsg.replace("\\n", System.getProperty("line.separator") + System.getProperty("line.separator"));
                     ComponentName name = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
                     try {
@@ -194,9 +194,9 @@ public class FoodListFragment extends Fragment {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String msg = AppConfig.getInstance().getDefaults("meal_share_message");
+                String msg = AppConfig.getInstance().getDefaults(AppConfig.SETTINGS_MEAL_SHARE_MSG);
                 if (AppConfig.getInstance().checkAppInstalledOrNot("com.facebook.orca") && msg != null) {
-                    String actualMsg = msg.replace("norvobex_food_name", foodName);
+                    String actualMsg = msg.replace(AppConfig.REPLACE_FOOD_NAME_KEY, foodName);
                     actualMsg = actualMsg.replace("\\n", System.getProperty("line.separator") + System.getProperty("line.separator"));
                     ComponentName name = new ComponentName("com.facebook", "com.facebook.orca");
                     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -395,9 +395,9 @@ public class FoodListFragment extends Fragment {
                         AppConfig.getInstance().setQty("" + foodId, false);
                         // In "quantity_limit_message", the food name and "food_quantity" (replaced
                         // by the stock count) are filled in.
-                        String msg = AppConfig.getInstance().getDefaults("quantity_limit_message");
-                        msg = msg.replace("norvobex_food_name", viewHolder.foodName.getText());
-                        msg = msg.replace("food_quantity", "" + totalQty);
+                        String msg = AppConfig.getInstance().getDefaults(AppConfig.SETTINGS_QTY_LIMIT_MSG);
+                        msg = msg.replace(AppConfig.REPLACE_FOOD_NAME_KEY, viewHolder.foodName.getText());
+                        msg = msg.replace(AppConfig.REPLACE_FOOD_QTY_KEY, "" + totalQty);
                         Toast.makeText(FoodListFragment.this.getActivity(), msg, Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -446,7 +446,7 @@ public class MainActivity extends FragmentActivity implements
 		// With no stored registration id, registration starts and completes asynchronously. An id
 		// that already exists is passed straight to registerGCMToken.
 		if (regId.equals("")) {
-			GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+			GCMRegistrar.register(this, AppConfig.GCM_SENDER_ID);
 		} else {
 			Log.e("===GCMIntentService===", "Already registered "
 					+ System.getProperty("line.separator")

@@ -157,7 +157,7 @@ public class ReviewOrderActivity extends Activity {
 		deliverTimeLbl = (TextView)findViewById(R.id.deliveryTimeLbl);
 		
 		sodexoMsg = (TextView)findViewById(R.id.sodexo);
-		sodexoMsg.setText(AppConfig.getInstance().getDefaults("sodexo"));
+		sodexoMsg.setText(AppConfig.getInstance().getDefaults(AppConfig.SETTINGS_SODEXO));
 		
 		progressBar = (ProgressBar)findViewById(R.id.progressBar);
 		progressBar.setVisibility(View.GONE);
@@ -240,8 +240,8 @@ public class ReviewOrderActivity extends Activity {
 		
 		shareImg = (ImageView)findViewById(R.id.shareImg);
 		
-		message = AppConfig.getInstance().getDefaults("tell_friend_message");
-		String imgUrl = AppConfig.getInstance().getDefaults("tell_friend_image");
+		message = AppConfig.getInstance().getDefaults(AppConfig.SETTINGS_TELL_A_FRIEND_MSG);
+		String imgUrl = AppConfig.getInstance().getDefaults(AppConfig.SETTINGS_TELL_A_FRIEND_IMG);
 		// The download is asynchronous. bitmap stays null until the callback runs, so the share
 		// buttons can fire before it is set. Both memory and file caching are on.
 		if (imgUrl != null) {

@@ -44,7 +44,7 @@ public class SplashActivity extends Activity {
         progress = (ProgressBar)findViewById(R.id.progressBar);
         // This is the message cached from an earlier run. On first launch it is null, and the
         // layout's own text stays.
-        String subTitleString = AppConfig.getInstance().getDefaults("splash_message");
+        String subTitleString = AppConfig.getInstance().getDefaults(AppConfig.SETTINGS_SPLASH_MSG);
         if(subTitleString!=null){
             subTitle.setText(subTitleString);
         }
@@ -91,7 +91,7 @@ public class SplashActivity extends Activity {
                     // Shows the message just stored, so a splash text changed on the server
                     // appears on this launch.
                     if(subTitle!=null){
-                        subTitle.setText(AppConfig.getInstance().getDefaults("splash_message"));
+                        subTitle.setText(AppConfig.getInstance().getDefaults(AppConfig.SETTINGS_SPLASH_MSG));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -30,7 +30,7 @@ public class GCMIntentService extends GCMBaseIntentService {
      * The sender ID passed to the base class selects the GCM sender this service registers with.
      */
     public GCMIntentService() {
-        super("YOUR_GCM_SENDER_ID");
+        super(AppConfig.GCM_SENDER_ID);
     }
     @Override
     protected void onRegistered(Context arg0, String regId) {
