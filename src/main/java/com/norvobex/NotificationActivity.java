@@ -36,8 +36,8 @@ public class NotificationActivity extends Activity{
         TextView mTitleTextView = (TextView) mCustomView.findViewById(R.id.title_text);
         mTitleTextView.setText("Notifications");
         mTitleTextView.setVisibility(View.VISIBLE);
-        ImageView rightSwipeImageView = (ImageView) mCustomView.findViewById(R.id.navbarLogo);
-        rightSwipeImageView.setVisibility(View.GONE);
+        ImageView navLogo = (ImageView) mCustomView.findViewById(R.id.navbarLogo);
+        navLogo.setVisibility(View.GONE);
         ImageButton drawerBtn = (ImageButton)mCustomView.findViewById(R.id.drawerBtn);
         // The back icon is looked up by name at runtime. getIdentifier returns 0 when no drawable
         // of that name exists.

@@ -1048,15 +1048,15 @@ public class ReviewOrderActivity extends Activity {
 			    Uri bmpUri = Uri.parse(pathofBmp);
 			    if (bmpUri != null) {
 
-			        final Intent emailIntent1 = new Intent(android.content.Intent.ACTION_SEND);
+			        final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 			        // An explicit component sends the share straight to that app's contact picker,
 			        // skipping the chooser.
-			        emailIntent1.setComponent(name);
-			        emailIntent1.setType("image/jpeg");
-			        emailIntent1.setAction(Intent.ACTION_SEND);
-					emailIntent1.putExtra(Intent.EXTRA_TEXT, actualMsg);
-			        emailIntent1.putExtra(Intent.EXTRA_STREAM, bmpUri);
-			        startActivity(emailIntent1);
+			        shareIntent.setComponent(name);
+			        shareIntent.setType("image/jpeg");
+			        shareIntent.setAction(Intent.ACTION_SEND);
+					shareIntent.putExtra(Intent.EXTRA_TEXT, actualMsg);
+			        shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+			        startActivity(shareIntent);
 
 			    } 
 			} catch (Exception e) {
@@ -1078,12 +1078,12 @@ public class ReviewOrderActivity extends Activity {
 			ComponentName name = new ComponentName("com.facebook", "com.facebook.orca");
 			String actualMsg = message.replace("\\n", System.getProperty("line.separator") + System.getProperty("line.separator"));
 
-			final Intent emailIntent1 = new Intent(android.content.Intent.ACTION_SEND);
-	        emailIntent1.setPackage("com.facebook.orca");
-	        emailIntent1.setType("text/plain");
-	        emailIntent1.setAction(Intent.ACTION_SEND);
-			emailIntent1.putExtra(Intent.EXTRA_TEXT, actualMsg);
-	        startActivity(emailIntent1);
+			final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+	        shareIntent.setPackage("com.facebook.orca");
+	        shareIntent.setType("text/plain");
+	        shareIntent.setAction(Intent.ACTION_SEND);
+			shareIntent.putExtra(Intent.EXTRA_TEXT, actualMsg);
+	        startActivity(shareIntent);
 
 		}
 

@@ -55,8 +55,8 @@ public class TosActivity extends Activity {
         TextView mTitleTextView = (TextView) mCustomView.findViewById(R.id.title_text);
         mTitleTextView.setText("Terms of Service");
         mTitleTextView.setVisibility(View.VISIBLE);
-        ImageView rightSwipeImageView = (ImageView) mCustomView.findViewById(R.id.navbarLogo);
-        rightSwipeImageView.setVisibility(View.GONE);
+        ImageView navLogo = (ImageView) mCustomView.findViewById(R.id.navbarLogo);
+        navLogo.setVisibility(View.GONE);
         ImageButton drawerBtn = (ImageButton)mCustomView.findViewById(R.id.drawerBtn);
         // The back icon is looked up by name. getIdentifier returns 0 when no drawable of that
         // name exists.
