@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the jobs rest on: the local menu and cart, quantities, and parsing of server answers. */
+/** The rules the screens rest on: the local menu and cart, quantities, and parsing of server answers. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
